@@ -1,6 +1,6 @@
 package com.cyvolia.fire.pure
 
-import common.base.util.statusbar.StatusBarUtils
+import app.ui.util.StatusBarHelper
 import android.graphics.Color
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -9,7 +9,7 @@ import com.cyvolia.fireklee.R
 
 class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        StatusBarUtils.setStatusBarColor(this, Color.parseColor("#00000000"), false)
+        StatusBarHelper.setStatusBarColor(this, Color.parseColor("#00000000"), false)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         val trans: FragmentTransaction = supportFragmentManager.beginTransaction()
