@@ -41,7 +41,7 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
     lateinit var ivPassword: ImageView
     lateinit var editText: EditText
 
-    override fun onWifiScanAvailable() {
+    override fun onScanResultsAvailable() {
 
     }
 
@@ -136,7 +136,7 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
 
     override fun getLayoutId(): Int = R.layout.activity_dear_spider_layout
 
-    override fun onWifiConnected() {
+    override fun onConnected() {
         // Quotes are stripped on both sides, so a quoted SSID in the current connection still
         // matches the unquoted scanned one.
         if (WifiUtils.getCurrentWifi(this).ssid.replace("\"", "") == scanResult?.SSID?.replace(
@@ -172,7 +172,7 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
      * Callbacks arriving within 200 ms of the last association attempt are ignored as part of that
      * attempt, not as a failed connect.
      */
-    override fun onWifiDisConnected() {
+    override fun onDisconnected() {
         "onWifiDisConnected-->" + connectAttempts
         // 上一次尝试连接的动作和这一次回调的触发间隔小于200ms的话，说明这不是connect wifi的提示
         if (System.currentTimeMillis() - lastAttemptTime < 200) {
