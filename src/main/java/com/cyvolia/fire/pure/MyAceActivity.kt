@@ -34,6 +34,7 @@ class MyAceActivity : AppCompatActivity(),View.OnClickListener {
         wifiInfo = WifiUtils.getWifiInfo(this) as WifiInfo
         scanResult = intent?.getParcelableExtra("wifi")
         findViewById<View>(R.id.iv_my_spider_back).setOnClickListener(this)
+        findViewById<View>(R.id.tv_my_spider_cut).setOnClickListener(this)
         val tvMySpider = findViewById<TextView>(R.id.tv_my_spider_name_show)
         tvMySpider.text = scanResult?.SSID
         val level = scanResult?.level
@@ -61,14 +62,14 @@ class MyAceActivity : AppCompatActivity(),View.OnClickListener {
         }
         val capabilities = scanResult?.capabilities
         if (capabilities != null
-            && capabilities.equals("WPA2-PSK", true)
-            && capabilities.equals("WPA-PSK", true)
+            && capabilities.contains("WPA2-PSK", true)
+            && capabilities.contains("WPA-PSK", true)
         ) {
             findViewById<TextView>(R.id.tv_my_spider_psd_show)
                 .text = resources.getString(R.string.wifi_password_type_WPA_WPA2)
-        } else if (capabilities != null && capabilities.equals("WPA-PSK", true)) {
+        } else if (capabilities != null && capabilities.contains("WPA-PSK", true)) {
             findViewById<TextView>(R.id.tv_my_spider_psd_show).text = resources.getString(R.string.wifi_password_type_WPA)
-        } else if (capabilities != null && capabilities.equals("WPA2-PSK", true)) {
+        } else if (capabilities != null && capabilities.contains("WPA2-PSK", true)) {
             findViewById<TextView>(R.id.tv_my_spider_psd_show).text = resources.getString(
                 R.string.wifi_password_type_WPA2
             )
