@@ -1,7 +1,6 @@
 package app.wifi.databinding
 
 import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -34,22 +33,19 @@ class FragmentKleeBinding private constructor(
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentKleeBinding {
             val root = inflater.inflate(R.layout.fragment_klee, parent, false)
             if (attachToParent) parent?.addView(root)
-            return bind(root)
+            return FragmentKleeBinding(
+                root as LinearLayout,
+                root.findViewById(R.id.setting_icon),
+                root.findViewById(R.id.status_icon),
+                root.findViewById(R.id.status_text),
+                root.findViewById(R.id.ssid_text),
+                root.findViewById(R.id.strength_text),
+                root.findViewById(R.id.connect_button),
+                root.findViewById(R.id.empty_layout),
+                root.findViewById(R.id.hint_text),
+                root.findViewById(R.id.open_button),
+                root.findViewById(R.id.recycler_view)
+            )
         }
-
-        @JvmStatic
-        fun bind(root: View): FragmentKleeBinding = FragmentKleeBinding(
-            root as LinearLayout,
-            root.findViewById(R.id.setting_icon),
-            root.findViewById(R.id.status_icon),
-            root.findViewById(R.id.status_text),
-            root.findViewById(R.id.ssid_text),
-            root.findViewById(R.id.strength_text),
-            root.findViewById(R.id.connect_button),
-            root.findViewById(R.id.empty_layout),
-            root.findViewById(R.id.hint_text),
-            root.findViewById(R.id.open_button),
-            root.findViewById(R.id.recycler_view)
-        )
     }
 }
