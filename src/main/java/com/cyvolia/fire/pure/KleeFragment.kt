@@ -47,6 +47,7 @@ class KleeFragment : BaseFragment<FragmentKleeBinding>(), View.OnClickListener {
     // 当前页面状态，由 initView 中的观察者统一渲染。
     val pageState = MutableLiveData<WiFiPageState>()
     val stateHolder: WifiListAdapter by lazy { WifiListAdapter() }
+    private var wifiMonitor: WifiMonitor? = null
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentKleeBinding {
         return FragmentKleeBinding.inflate(inflater, container, false)
@@ -107,9 +108,9 @@ class KleeFragment : BaseFragment<FragmentKleeBinding>(), View.OnClickListener {
                 })
             }
         }
-        // The observer is tied to the fragment lifecycle, so rendering happens only while the
-        // fragment is at least started.
-        pageState.observe(this) { state ->
+        // The observer is tied to the view lifecycle, so rendering happens only while the view
+        // is at least started.
+        pageState.observe(viewLifecycleOwner) { state ->
             // 根据页面状态刷新 UI。
             when (state) {
                 WiFiPageState.NO_PERMISSION -> showPermissionDeniedState()
@@ -124,7 +125,7 @@ class KleeFragment : BaseFragment<FragmentKleeBinding>(), View.OnClickListener {
         checkWifiState()
         // Enable, disable, connect and disconnect events all rerun the same permission, switch and
         // connection check. Associating and scan results do not change the page.
-        WifiMonitor(context, object : WifiCallback {
+        wifiMonitor = WifiMonitor(context, object : WifiCallback {
 
             override fun onWifiEnabled() {
                 checkWifiState()
@@ -146,6 +147,11 @@ class KleeFragment : BaseFragment<FragmentKleeBinding>(), View.OnClickListener {
 
             override fun onScanResultsAvailable() {}
         })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        wifiMonitor?.unregister()
     }
 
     override fun onResume() {

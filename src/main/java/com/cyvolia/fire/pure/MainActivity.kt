@@ -12,8 +12,10 @@ class MainActivity : AppCompatActivity() {
         StatusBarHelper.setStatusBarColor(this, Color.parseColor("#00000000"), false)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val trans: FragmentTransaction = supportFragmentManager.beginTransaction()
-        trans.add(R.id.fragment_container, KleeFragment())
-        trans.commit()
+        if (savedInstanceState == null) {
+            val trans: FragmentTransaction = supportFragmentManager.beginTransaction()
+            trans.add(R.id.fragment_container, KleeFragment())
+            trans.commit()
+        }
     }
 }
