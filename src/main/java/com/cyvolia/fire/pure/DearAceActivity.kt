@@ -222,6 +222,7 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
                     if (wifiConfig != null) {
                         // The connect runs off the main thread; only its failure path switches
                         // back to the UI thread.
+                        connecting = true
                         Thread { connectWithConfiguration(this@DearAceActivity, wifiConfig) }.start()
                         tvConfirm.text = getString(R.string.my_ace_sticking)
                     } else {
@@ -231,6 +232,7 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
                             View.VISIBLE
                     }
                 } else {
+                    connecting = true
                     Thread { connectWithoutPassword(this@DearAceActivity) }.start()
                     tvConfirm.text = getString(R.string.my_ace_sticking)
                 }
@@ -279,6 +281,7 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
                     return
                 }
 
+                connecting = true
                 Thread { connectWithPassword(this@DearAceActivity, pwd) }.start()
 
 
@@ -303,8 +306,8 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
 
     companion object {
         private fun connectWithPassword(activity: DearAceActivity, pwd: String) {
-            // This flag is set on a worker thread while the click handler reads it on the main
-            // thread.
+            // The click handler has already set this flag on the main thread before starting
+            // the worker, so a second tap is dropped at once.
             activity.connecting = true
             activity.wifiManager.handleScanResult(activity.scanResult, pwd)
         }

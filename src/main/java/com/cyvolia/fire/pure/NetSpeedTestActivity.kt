@@ -70,7 +70,7 @@ class NetSpeedTestActivity : AppCompatActivity() ,View.OnClickListener{
                 view?.loadUrl(it)
             }
             "shouldOverrideUrlLoading: " + url
-            return super.shouldOverrideUrlLoading(view, url)
+            return true
         }
     }
     private var isResultSent=false
