@@ -173,7 +173,6 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
      * attempt, not as a failed connect.
      */
     override fun onDisconnected() {
-        "onWifiDisConnected-->" + connectAttempts
         // 上一次尝试连接的动作和这一次回调的触发间隔小于200ms的话，说明这不是connect wifi的提示
         if (System.currentTimeMillis() - lastAttemptTime < 200) {
             return

@@ -204,8 +204,6 @@ class KleeFragment : BaseFragment<FragmentKleeBinding>(), View.OnClickListener {
 
     fun requestLocationPermission() {
         val context = this.context ?: return
-        Permissions.isGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)
-
         Permissions.of(context)
             .permission(Manifest.permission.ACCESS_FINE_LOCATION)
             .request(object : PermissionCallback {

@@ -42,7 +42,6 @@ class NetSpeedTestActivity : AppCompatActivity() ,View.OnClickListener{
     private val pageClient = object : WebViewClient() {
         override fun onLoadResource(view: WebView?, url: String?) {
             super.onLoadResource(view, url)
-            "onLoadResource: " + url
             if(url?.contains(resultUrl) == true&&!isResultSent){
                 webView?.loadUrl(
                     "javascript:" +
@@ -69,7 +68,6 @@ class NetSpeedTestActivity : AppCompatActivity() ,View.OnClickListener{
             url?.let {
                 view?.loadUrl(it)
             }
-            "shouldOverrideUrlLoading: " + url
             return true
         }
     }
@@ -91,7 +89,6 @@ class NetSpeedTestActivity : AppCompatActivity() ,View.OnClickListener{
         @JavascriptInterface
         fun onTestFinish( download:String, upload:String) {
             //使用JsBridge.OnTestFinish()通知java层，并将download,upload传递。
-            "download-> $download upload ->$upload"
             downloadSpeed = download
             uploadSpeed = upload
         }
