@@ -37,7 +37,7 @@ class HomePageExample {
         val text = { id: Int -> activity.findViewById<TextView>(id).text }
         println("status: " + text(R.id.status_text))
         println("buttons: " + text(R.id.connect_button) + " / " + text(R.id.open_button))
-        println("list: " + page.stateHolder.QQQoQQQooQ0().map { it.scanResult.SSID })
+        println("list: " + page.wifiListAdapter.QQQoQQQooQ0().map { it.scanResult.SSID })
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))

@@ -36,7 +36,7 @@ class KleeFragmentTest {
         TestWifi.idle()
     }
 
-    private fun listed() = page.stateHolder.QQQoQQQooQ0().map { it.scanResult.SSID }
+    private fun listed() = page.wifiListAdapter.QQQoQQQooQ0().map { it.scanResult.SSID }
 
     private fun tap(position: Int): Intent {
         page.binding.recyclerView.measure(0, 0)

@@ -28,7 +28,7 @@ import com.cyvolia.fireklee.R
 
 class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
 
-    private lateinit var wifiManager: WifiMonitor
+    private lateinit var wifiMonitor: WifiMonitor
 
     private var scanResult: ScanResult? = null
     private var passwordVisible = false
@@ -39,7 +39,7 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
 
     lateinit var tvConfirm: TextView
     lateinit var ivPassword: ImageView
-    lateinit var editText: EditText
+    lateinit var passwordEdit: EditText
 
     override fun onScanResultsAvailable() {
 
@@ -48,7 +48,7 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StatusBarHelper.setStatusBarColor(this, Color.parseColor("#FFFFFF"), true)
-        wifiManager = WifiMonitor(this, this)
+        wifiMonitor = WifiMonitor(this, this)
         scanResult = intent?.getParcelableExtra<ScanResult?>("wifi")
 
         findViewById<View>(R.id.iv_dear_spider_back).setOnClickListener(this@DearAceActivity)
@@ -105,23 +105,23 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
 
         tvConfirm = findViewById(R.id.tv_my_spider_stick)
         ivPassword = findViewById(R.id.iv_password)
-        editText = findViewById(R.id.edt_password)
+        passwordEdit = findViewById(R.id.edt_password)
         tvConfirm.setOnClickListener(this)
         ivPassword.setOnClickListener(this)
         findViewById<TextView>(R.id.tv_wifi_cancel).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_wifi_connect_wifi).setOnClickListener(this)
 
-        editText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        passwordEdit.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // The connect button is highlighted from 8 characters, the same minimum the
                 // connect click enforces.
-                if (p0.toString().length >= 8) {
+                if (s.toString().length >= 8) {
                     findViewById<TextView>(R.id.tv_wifi_connect_wifi).setTextColor(
                         resources.getColor(R.color.color_289FFE)
                     )
@@ -150,11 +150,11 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
             // Connecting to a different network releases the lock and restores the confirm label
             // so the user can try again.
             connecting = false
-            val bean = WifiUtils.getCurrentScanResult(this)
+            val currentScanResult = WifiUtils.getCurrentScanResult(this)
             if (scanResult != null) {
                 findViewById<TextView>(R.id.tv_my_spider_name_show).text = scanResult?.SSID
             } else {
-                findViewById<TextView>(R.id.tv_my_spider_name_show).text = bean?.SSID
+                findViewById<TextView>(R.id.tv_my_spider_name_show).text = currentScanResult?.SSID
             }
             tvConfirm.text = getString(R.string.my_ace_stick)
         }
@@ -199,8 +199,8 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
         connectAttempts++
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.tv_my_spider_stick -> {
                 // A second tap while an attempt runs is dropped; the flag is cleared on failure or
                 // on connecting to another network.
@@ -240,24 +240,24 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
             R.id.iv_password -> {
                 if (passwordVisible) {
                     ivPassword.background = resources.getDrawable(R.mipmap.icon_password_hide)
-                    editText.inputType =
+                    passwordEdit.inputType =
                         InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
                     // Changing the input type moves the cursor, so it is put back at the end of
                     // the text.
-                    editText.setSelection(editText.text.length)
+                    passwordEdit.setSelection(passwordEdit.text.length)
                     passwordVisible = false
                 } else {
                     ivPassword.background = resources.getDrawable(R.mipmap.icon_password_show)
-                    editText.inputType =
+                    passwordEdit.inputType =
                         InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                    editText.setSelection(editText.text.length)
+                    passwordEdit.setSelection(passwordEdit.text.length)
                     passwordVisible = true
                 }
             }
 
             R.id.tv_wifi_cancel -> {
                 findViewById<ConstraintLayout>(R.id.csl_password).visibility = View.GONE
-                editText.setText("")
+                passwordEdit.setText("")
                 (getSystemService(
                     INPUT_METHOD_SERVICE
                 ) as InputMethodManager).hideSoftInputFromWindow(
@@ -270,7 +270,7 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
                 // Reset before validation so a rejected password does not leave a stale count from
                 // an earlier attempt.
                 connectAttempts = 0
-                val pwd = editText.text.toString()
+                val pwd = passwordEdit.text.toString()
                 if (TextUtils.isEmpty(pwd)) {
                     ToastHelper.make(this, "请输入WiFi密码").show()
                     return
@@ -287,7 +287,7 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
                 tvConfirm.text = getString(R.string.my_ace_sticking)
                 // The password is passed to the worker as a copy before the field is cleared, so
                 // clearing does not affect the attempt.
-                editText.setText("")
+                passwordEdit.setText("")
                 findViewById<ConstraintLayout>(R.id.csl_password).visibility = View.GONE
                 (getSystemService(
                     INPUT_METHOD_SERVICE
@@ -308,12 +308,12 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
             // The click handler has already set this flag on the main thread before starting
             // the worker, so a second tap is dropped at once.
             activity.connecting = true
-            activity.wifiManager.handleScanResult(activity.scanResult, pwd)
+            activity.wifiMonitor.handleScanResult(activity.scanResult, pwd)
         }
 
         private fun connectWithoutPassword(activity: DearAceActivity) {
             activity.connecting = true
-            activity.wifiManager.handleScanResult(activity.scanResult, null)
+            activity.wifiMonitor.handleScanResult(activity.scanResult, null)
         }
 
         private fun connectWithConfiguration(
@@ -339,6 +339,6 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
         super.onDestroy()
         // The monitor is released when the screen goes away so it delivers no callbacks to a
         // finished activity.
-        wifiManager.unregister()
+        wifiMonitor.unregister()
     }
 }

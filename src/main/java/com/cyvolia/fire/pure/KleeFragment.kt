@@ -46,7 +46,7 @@ class KleeFragment : BaseFragment<FragmentKleeBinding>(), View.OnClickListener {
 
     // 当前页面状态，由 initView 中的观察者统一渲染。
     val pageState = MutableLiveData<WiFiPageState>()
-    val stateHolder: WifiListAdapter by lazy { WifiListAdapter() }
+    val wifiListAdapter: WifiListAdapter by lazy { WifiListAdapter() }
     private var wifiMonitor: WifiMonitor? = null
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FragmentKleeBinding {
@@ -91,11 +91,11 @@ class KleeFragment : BaseFragment<FragmentKleeBinding>(), View.OnClickListener {
             // With nested scrolling off, the list does not scroll on its own inside the page.
             recyclerView.isNestedScrollingEnabled = false
             recyclerView.layoutManager = LinearLayoutManager(context)
-            recyclerView.adapter = stateHolder
+            recyclerView.adapter = wifiListAdapter
         }
-        stateHolder.Qoo00QQ0OQ { _, _, position ->
+        wifiListAdapter.Qoo00QQ0OQ { _, _, position ->
             // 已连接时首项进入 MyAceActivity，其余 item 进入 DearAceActivity。
-            val wifiItem = stateHolder.QQQoQQQooQ0()[position]
+            val wifiItem = wifiListAdapter.QQQoQQQooQ0()[position]
             // Position 0 is taken as the current network only while WiFi is connected. Otherwise
             // the first item opens the same page as the rest.
             if (position == 0 && WifiUtils.isWifiConnected(context)) {
@@ -273,6 +273,6 @@ class KleeFragment : BaseFragment<FragmentKleeBinding>(), View.OnClickListener {
     fun loadWifiList() {
         // The list is refreshed on every not-connected or connected render, so it follows each
         // state change.
-        stateHolder.QoQOoQoQQQoo0(WifiUtils.getWifiList(App.context))
+        wifiListAdapter.QoQOoQoQQQoo0(WifiUtils.getWifiList(App.context))
     }
 }
