@@ -99,11 +99,11 @@ class KleeFragment : BaseFragment<FragmentKleeBinding>(), View.OnClickListener {
             // Position 0 is taken as the current network only while WiFi is connected. Otherwise
             // the first item opens the same page as the rest.
             if (position == 0 && WifiUtils.isWifiConnected(context)) {
-                startActivity(android.content.Intent(activity, MyAceActivity::class.java).apply {
+                startActivity(Intent(activity, MyAceActivity::class.java).apply {
                     putExtra("wifi", wifiItem.scanResult)
                 })
             } else {
-                startActivity(android.content.Intent(activity, DearAceActivity::class.java).apply {
+                startActivity(Intent(activity, DearAceActivity::class.java).apply {
                     putExtra("wifi", wifiItem.scanResult)
                 })
             }

@@ -37,8 +37,7 @@ class MyAceActivity : AppCompatActivity(),View.OnClickListener {
         findViewById<View>(R.id.tv_my_spider_cut).setOnClickListener(this)
         val tvMySpider = findViewById<TextView>(R.id.tv_my_spider_name_show)
         tvMySpider.text = scanResult?.SSID
-        val level = scanResult?.level
-        when(level){
+        when(scanResult?.level){
             in 0 downTo -49 ->{
                 findViewById<TextView>(R.id.tv_my_spider_strength_show).text = resources.getString(
                     R.string.wifi_strength_four
@@ -76,9 +75,8 @@ class MyAceActivity : AppCompatActivity(),View.OnClickListener {
         } else {
             findViewById<TextView>(R.id.tv_my_spider_psd_show).text = resources.getString(R.string.wifi_password_type_none)
         }
-        val myUpSpeed = findViewById<TextView>(R.id.tv_my_spider_run_show)
-        val s: String = String.format("%d %s", wifiInfo.linkSpeed, "Mbps")
-        myUpSpeed.text = s
+        val myLinkSpeed = findViewById<TextView>(R.id.tv_my_spider_run_show)
+        myLinkSpeed.text = String.format("%d %s", wifiInfo.linkSpeed, "Mbps")
         val myIp = findViewById<TextView>(R.id.tv_my_spider_ip_show)
         myIp.text = WifiUtils.intToIp(wifiInfo.ipAddress)
     }
