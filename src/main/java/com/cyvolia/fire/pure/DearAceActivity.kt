@@ -305,21 +305,16 @@ class DearAceActivity : BaseActivity(), View.OnClickListener, WifiCallback {
 
     companion object {
         private fun connectWithPassword(activity: DearAceActivity, pwd: String) {
-            // The click handler has already set this flag on the main thread before starting
-            // the worker, so a second tap is dropped at once.
-            activity.connecting = true
             activity.wifiMonitor.handleScanResult(activity.scanResult, pwd)
         }
 
         private fun connectWithoutPassword(activity: DearAceActivity) {
-            activity.connecting = true
             activity.wifiMonitor.handleScanResult(activity.scanResult, null)
         }
 
         private fun connectWithConfiguration(
             activity: DearAceActivity, wifiConfig: WifiConfiguration
         ) {
-            activity.connecting = true
             // Only a false result resets the UI here; success is reported later through the
             // connection callbacks.
             if (!WifiUtils.connect(wifiConfig, activity)) {
